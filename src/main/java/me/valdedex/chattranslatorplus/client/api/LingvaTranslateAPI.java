@@ -43,7 +43,7 @@ public class LingvaTranslateAPI implements TranslationAPI {
         String base = TranslatorConfig.get().lingvaUrl.isBlank()
             ? "https://lingva.ml" : TranslatorConfig.get().lingvaUrl;
         String sl = sourceLang.equals("auto") ? "auto" : sourceLang;
-        String encoded = URLEncoder.encode(text, StandardCharsets.UTF_8);
+        String encoded = URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
         // The text is sent as the last path segment, e.g. auto to de for "hi" gives base +
         // "/api/v1/auto/de/hi".
         String url = base + "/api/v1/" + sl + "/" + targetLang + "/" + encoded;

@@ -42,7 +42,7 @@ public class MyMemoryAPI implements TranslationAPI {
         String from = sourceLang.equals("auto") ? "en" : sourceLang;
         String encoded = URLEncoder.encode(text, StandardCharsets.UTF_8);
         String url = "https://api.mymemory.translated.net/get?q=" + encoded
-            + "&langpair=" + from + "|" + targetLang;
+            + "&langpair=" + from + "%7C" + targetLang;
 
         // The whole request is limited to 5 s, shorter than the 8 s used for Google and Lingva.
         HttpRequest request = HttpRequest.newBuilder()
