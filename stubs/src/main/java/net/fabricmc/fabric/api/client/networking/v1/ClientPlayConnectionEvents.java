@@ -1,0 +1,19 @@
+// Stand-in for Fabric API's ClientPlayConnectionEvents: JOIN, fired by the client stand-in on joining a world.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.class_310;
+import net.minecraft.class_634;
+
+public final class ClientPlayConnectionEvents {
+    public static final Event<Join> JOIN = new Event<>(listeners -> (handler, sender, client) ->
+        listeners.forEach(l -> l.onPlayReady(handler, sender, client)));
+
+    private ClientPlayConnectionEvents() {
+    }
+
+    public interface Join {
+        void onPlayReady(class_634 handler, PacketSender sender, class_310 client);
+    }
+}
