@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_1041 {
     /** Window size in pixels; the GUI is drawn at scale 2, so the GUI is 427x240. */
-    public static final int WIDTH = 854, HEIGHT = 480, SCALE = 2;
+    public static final int WIDTH = 1708, HEIGHT = 960, SCALE = 2;
 
     private final long handle;
 

@@ -116,7 +116,7 @@ public final class StandInGame {
         Path socket = Path.of("/tmp/.X11-unix/X" + XVFB_DISPLAY.substring(1));
         if (!Files.exists(socket)) {
             try {
-                xvfb = new ProcessBuilder("Xvfb", XVFB_DISPLAY, "-screen", "0", "1280x720x24")
+                xvfb = new ProcessBuilder("Xvfb", XVFB_DISPLAY, "-screen", "0", "1920x1080x24")
                         .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                         .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             } catch (IOException e) {
