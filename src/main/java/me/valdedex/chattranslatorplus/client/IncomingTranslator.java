@@ -211,8 +211,10 @@ public class IncomingTranslator {
     private static void enqueue(int seq, class_2561 msg, class_310 mc) {
         // Slots that arrive ahead of nextSeq wait; only a contiguous run starting at nextSeq is
         // added.
-        readyToAdd.put(seq, msg);
         long now     = System.currentTimeMillis();
+        // An idle queue starts its wait now, so a quiet chat does not count as being stuck.
+        if (readyToAdd.isEmpty()) lastAdvanceMs = now;
+        readyToAdd.put(seq, msg);
         boolean moved = false;
 
         while (readyToAdd.containsKey(nextSeq)) {
