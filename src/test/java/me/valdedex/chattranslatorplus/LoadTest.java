@@ -3,6 +3,8 @@ package me.valdedex.chattranslatorplus;
 import static me.valdedex.chattranslatorplus.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -90,6 +92,18 @@ class LoadTest {
     @Test
     void welcomeOnFirstJoinThenUpdateNotesUntilDismissed() throws Exception {
         assertInstanceOf(WelcomeScreen.class, firstJoinScreen);
+        client.method_1507(firstJoinScreen);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            click("Wiki");
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(out.toString().startsWith("[link] https://"), out.toString());
+        click("Close");
+        assertNull(client.field_1755);
         TranslatorConfig cfg = config();
         assertFalse(cfg.firstLaunch);
         cfg.lastSeenVersion = "1.1";
