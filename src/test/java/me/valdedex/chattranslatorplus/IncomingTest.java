@@ -77,6 +77,28 @@ class IncomingTest {
     }
 
     @Test
+    void aLineStillTranslatingWhenTheQueueGivesUpIsShownWhenItArrives() throws Exception {
+        ServiceStandIn.slowDown("where is the water", 7000);
+        server.onChatMessage(class_310Profile("Alex"), "where is the water");
+        server.onChatMessage(class_310Profile("Alex"), "good morning");
+        long giveUp = System.currentTimeMillis() + 5500; // past the queue's stale limit, with the client running
+        await(() -> System.currentTimeMillis() > giveUp);
+        server.onChatMessage(class_310Profile("Alex"), "goodbye friends");
+        await(() -> newLines().size() == 2);
+        assertEquals(List.of("<Alex> buono mattina", "<Alex> arrivederci amici"), newLines());
+        await(() -> newLines().size() == 3);
+        assertEquals("<Alex> dove è il acqua", newLines().get(2));
+    }
+
+    @Test
+    void aLineTranslatedBetweenTwoNonLatinScriptsIsShownTranslated() throws Exception {
+        TranslatorConfig.get().incomingTargetLang = "el";
+        server.onChatMessage(class_310Profile("Alex"), "привет друг");
+        await(() -> newLines().size() == 1);
+        assertEquals(List.of("<Alex> γεια φίλος"), newLines());
+    }
+
+    @Test
     void ownRepeatedClickableAndActionBarLinesStayAsTheyAre() throws Exception {
         server.onChatMessage(ME, "hello world");
         server.onGameMessage(class_2561.method_43470("hello dog"), true);

@@ -3,6 +3,7 @@ package me.valdedex.chattranslatorplus;
 import static me.valdedex.chattranslatorplus.TestHost.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -87,8 +88,9 @@ class TranslationTest {
         assertEquals("ciao gatto", translate("hello cat"));
         assertTrue(ServiceStandIn.requests().isEmpty());
         Path cache = gameDir.resolve("config/chattranslatorplus_cache.json");
-        await(() -> Files.exists(cache));
-        assertTrue(Files.readString(cache).contains("google auto it hello cat"));
+        await(() -> { // saved 3 s after the last change
+            try { return Files.readString(cache).contains("google auto it hello cat"); } catch (IOException e) { return false; }
+        });
     }
 
     @Test
@@ -121,6 +123,8 @@ class TranslationTest {
         TranslatorConfig cfg = config();
         cfg.selectedApi = "openai";
         cfg.openaiApiKey = "standin-openai-key";
+        assertEquals("ciao amici", translate("hello friends"));
+        ServiceStandIn.clearRequests();
         assertEquals("ciao amici", translate("[formal] hello friends"));
         assertEquals("formal", TranslationManager.getCurrentTone());
         String body = ServiceStandIn.requests().get(0).bodyText();

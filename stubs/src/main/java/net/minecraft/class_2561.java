@@ -25,6 +25,9 @@ public interface class_2561 extends class_5348 {
     /** copy(): same content and style, the same siblings in a new mutable list. */
     class_5250 method_27661();
 
+    /** copyContentOnly(): the same own content, with no style and no siblings. */
+    class_5250 method_27662();
+
     /** getSiblings() */
     List<class_2561> method_10855();
 

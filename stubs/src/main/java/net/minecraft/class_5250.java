@@ -44,6 +44,11 @@ public class class_5250 implements class_2561 {
     }
 
     @Override
+    public class_5250 method_27662() {
+        return new class_5250(literal);
+    }
+
+    @Override
     public List<class_2561> method_10855() {
         return siblings;
     }

@@ -13,8 +13,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Words {
-    static final String[] CODES = {"en", "it", "de", "es", "fr"};
-    static final String[] NAMES = {"English", "Italian", "German", "Spanish", "French"};
+    static final String[] CODES = {"en", "it", "de", "es", "fr", "ru", "el"};
+    static final String[] NAMES = {"English", "Italian", "German", "Spanish", "French", "Russian", "Greek"};
     // A word: letters, optionally joined by apostrophes (aujourd'hui); everything else stays as it is.
     private static final Pattern WORD = Pattern.compile("\\p{L}+(?:'\\p{L}+)*");
     private static final List<String[]> CONCEPTS = new ArrayList<>();

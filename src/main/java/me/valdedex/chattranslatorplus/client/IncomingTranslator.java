@@ -211,6 +211,13 @@ public class IncomingTranslator {
     private static void enqueue(int seq, class_2561 msg, class_310 mc) {
         // Slots that arrive ahead of nextSeq wait; only a contiguous run starting at nextSeq is
         // added.
+        if (seq < nextSeq) {
+            // A slot the valve below already skipped is added as soon as it arrives.
+            adding.set(true);
+            try   { mc.field_1705.method_1743().method_1812(msg); }
+            finally { adding.set(false); }
+            return;
+        }
         long now     = System.currentTimeMillis();
         // An idle queue starts its wait now, so a quiet chat does not count as being stuck.
         if (readyToAdd.isEmpty()) lastAdvanceMs = now;
@@ -240,8 +247,8 @@ public class IncomingTranslator {
                 finally { adding.set(false); }
             });
             readyToAdd.clear();
-            // Skips every slot claimed so far; their translations, if they finish later, are put
-            // in the map below nextSeq and never drained.
+            // Skips every slot claimed so far; their translations, if they finish later, are
+            // added as they arrive.
             nextSeq = SEQ.get(); // reset to current so new messages work
             lastAdvanceMs = now;
         }
@@ -284,7 +291,7 @@ public class IncomingTranslator {
 
         // Last resort: append the translation after the original line.
         return original.method_27661().method_10852(
-                class_2561.method_43470("  → " + changedTrans)
+                class_2561.method_43470("  → " + translation)
                         .method_10862(class_2583.field_24360
                                 .method_36139(0x778899)
                                 .method_10949(new class_2568.class_10613(tooltip))));
@@ -295,8 +302,9 @@ public class IncomingTranslator {
      * of the first sibling it touches. Returns null if the range touches no sibling.
      */
     private static class_2561 positionReplace(class_2561 original, int startPos, int endPos, String translation, class_2561 tooltip) {
-        class_5250  result   = class_2561.method_43473();
-        int         pos      = 0;
+        // The root's own text comes first in the flattened string, before its siblings.
+        class_5250  result   = original.method_27662().method_10862(original.method_10866());
+        int         pos      = result.getString().length();
         boolean     added    = false;
 
         for (class_2561 sib : original.method_10855()) {
@@ -423,8 +431,7 @@ public class IncomingTranslator {
     }
 
     private static String normalize(String s) {
-        // Lowercase letters, digits and spaces only, so accents and non-Latin scripts are removed;
-        // two such strings can compare equal.
-        return s == null ? "" : s.trim().toLowerCase().replaceAll("[^a-z0-9 ]", "").replaceAll("\\s+", " ");
+        // Lowercase letters (of any script), digits and spaces only, so punctuation is removed.
+        return s == null ? "" : s.trim().toLowerCase().replaceAll("[^\\p{L}\\p{N} ]", "").replaceAll("\\s+", " ");
     }
 }

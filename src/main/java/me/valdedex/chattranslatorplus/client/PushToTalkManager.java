@@ -39,7 +39,7 @@ public class PushToTalkManager {
     /**
      * Returns each result once, then null until the next transcription.
      */
-    public static String consumePending() {
+    public static synchronized String consumePending() {
         String t = pendingText;
         pendingText = null;
         return t;
@@ -79,7 +79,7 @@ public class PushToTalkManager {
                     // A result starting with "[" is treated as an error text and shown to the
                     // player instead of sent.
                     if (result != null && !result.isBlank() && !result.startsWith("[")) {
-                        pendingText = result;
+                        synchronized (PushToTalkManager.class) { pendingText = result; }
                     } else {
                         notifyPlayer("§c" + (result != null && !result.isBlank() ? result : "no transcription"));
                     }

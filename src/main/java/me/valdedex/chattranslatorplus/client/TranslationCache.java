@@ -66,6 +66,8 @@ public class TranslationCache {
     }
 
     public static synchronized void clear() {
+        // Counts as loaded, so the old file is not read back into the cleared map.
+        loaded = true;
         CACHE.clear();
         scheduleSave();
     }

@@ -138,16 +138,16 @@ public class TranslationManager {
         // cancel(false) lets a lookup that already started finish; its result is dropped below if
         // the input moved on.
         if (debounceTask != null && !debounceTask.isDone()) debounceTask.cancel(false);
-        String finalText = text;
+        String finalText = text, finalTone = tone;
         debounceTask = SCHEDULER.schedule(() -> {
             // Config is read again when the task fires, so language or API changes during the
             // debounce wait take effect.
             TranslatorConfig cfg = TranslatorConfig.get();
             translateWithFallback(finalText, cfg.sourceLanguage, cfg.targetLanguage, cfg.selectedApi, 0)
                 .thenAccept(result -> {
-                    // Only the result for the latest input is published; a stale result is
-                    // discarded and pending stays true.
-                    if (finalText.equals(lastInput)) {
+                    // Only the result for the latest input and tone is published; a stale result
+                    // is discarded and pending stays true.
+                    if (finalText.equals(lastInput) && finalTone.equals(currentTone)) {
                         currentTranslation = result;
                         pending = false;
                     }
@@ -156,7 +156,8 @@ public class TranslationManager {
     }
 
     private static CompletableFuture<String> translateWithFallback(String text, String src, String tgt, String apiId, int fallbackIndex) {
-        String cacheKey = TranslationCache.makeKey(apiId, src, tgt, text);
+        // The tone is part of the key, so a toned and an untoned translation of a text are kept apart.
+        String cacheKey = TranslationCache.makeKey(apiId, src, tgt, currentTone.isBlank() ? text : "[" + currentTone + "] " + text);
         String cached = TranslationCache.get(cacheKey);
         // A cache hit skips the network and records no stats.
         if (cached != null) return CompletableFuture.completedFuture(cached);

@@ -646,10 +646,9 @@ public class TranslatorSettingsScreen extends class_437 {
                     String k = keyField != null ? keyField.method_1882().trim() : cfg.geminiApiKey;
                     if (k.isBlank()) { statusMsg = "Key is empty"; return; }
                     statusMsg = "Connecting…";
-                    // This callback sets statusMsg from whatever thread completes the future,
-                    // without going through the client thread as the load button does.
-                    GeminiAPI.listModels(k).thenAccept(models ->
-                            statusMsg = models.isEmpty() ? "Invalid key" : "Key OK — " + models.size() + " models");
+                    // Applied on the client thread, which draws statusMsg, as the load button does.
+                    GeminiAPI.listModels(k).thenAccept(models -> class_310.method_1551().execute(() ->
+                            statusMsg = models.isEmpty() ? "Invalid key" : "Key OK — " + models.size() + " models"));
                 }).method_46434(inner, btnY, hfw, BTN_H).method_46431());
 
                 method_37063(class_4185.method_46430(class_2561.method_43470(GuiStrings.get("btn.loadmodels")), b -> {
@@ -660,9 +659,12 @@ public class TranslatorSettingsScreen extends class_437 {
                     // and rebuild widgets.
                     GeminiAPI.listModels(k).thenAccept(models ->
                             class_310.method_1551().execute(() -> {
+                                // Rebuilt whenever model buttons come or go, so no stale button stays.
+                                boolean rebuild = !loadedModels.isEmpty() || !models.isEmpty();
                                 loadedModels.clear();
                                 if (models.isEmpty()) { statusMsg = "No models found or invalid key"; }
-                                else { loadedModels.addAll(models); statusMsg = models.size() + " models — click to select"; method_41843(); }
+                                else { loadedModels.addAll(models); statusMsg = models.size() + " models — click to select"; }
+                                if (rebuild) method_41843();
                             }));
                 }).method_46434(inner + hfw + GAP, btnY, hfw, BTN_H).method_46431());
 
@@ -991,7 +993,7 @@ public class TranslatorSettingsScreen extends class_437 {
             // Status colour is chosen by matching the message text, so changing any status string
             // here or in the button handlers also changes its colour; anything unmatched shows
             // red.
-            int col = statusMsg.startsWith("Key OK") || statusMsg.contains("models") ? 0xFF55FF55
+            int col = statusMsg.startsWith("Key OK") || statusMsg.contains("models —") ? 0xFF55FF55
                     : statusMsg.startsWith("Connect") || statusMsg.startsWith("Load") ? 0xFFAAAA00 : 0xFFFF6666;
             // Draw below the Gemini key buttons, located relative to the prompt label
             String promptKey = GuiStrings.get("lbl.prompt");
