@@ -209,8 +209,6 @@ public class IncomingTranslator {
     // If a message is stuck (e.g. its translation never completes) the queue is
     // force-drained after STALE_MS to unblock newer messages.
     private static void enqueue(int seq, class_2561 msg, class_310 mc) {
-        // Slots that arrive ahead of nextSeq wait; only a contiguous run starting at nextSeq is
-        // added.
         if (seq < nextSeq) {
             // A slot the valve below already skipped is added as soon as it arrives.
             adding.set(true);
@@ -218,6 +216,8 @@ public class IncomingTranslator {
             finally { adding.set(false); }
             return;
         }
+        // Slots that arrive ahead of nextSeq wait; only a contiguous run starting at nextSeq is
+        // added.
         long now     = System.currentTimeMillis();
         // An idle queue starts its wait now, so a quiet chat does not count as being stuck.
         if (readyToAdd.isEmpty()) lastAdvanceMs = now;
