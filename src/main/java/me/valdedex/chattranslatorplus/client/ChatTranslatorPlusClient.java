@@ -22,12 +22,14 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
 
+import org.lwjgl.glfw.GLFW;
+
 @Environment(EnvType.CLIENT)
 public class ChatTranslatorPlusClient implements ClientModInitializer {
 
     /** Identifier for the microphone HUD icon, a single 14x23 PNG. */
-    private static final net.minecraft.class_2960 MIC_ICON =
-        net.minecraft.class_2960.method_60655("chattranslatorplus", "textures/gui/microphone.png");
+    private static final class_2960 MIC_ICON =
+        class_2960.method_60655("chattranslatorplus", "textures/gui/microphone.png");
     /**
      * Must match the PNG's pixel size, because the icon is drawn with the same value as region and
      * texture size, i.e. unscaled.
@@ -58,26 +60,25 @@ public class ChatTranslatorPlusClient implements ClientModInitializer {
             class_2960.method_60655("chattranslatorplus", "key_category")
         );
 
-        // Key code 92 is the default for opening settings; the other two keys use -1 and start
-        // unbound.
+        // Backslash is the default for opening settings; the other two keys start unbound.
         openSettingsKey = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.chattranslatorplus.open_settings",
             class_3675.class_307.field_1668,
-            92,
+            GLFW.GLFW_KEY_BACKSLASH,
             category
         ));
 
         toggleKey = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.chattranslatorplus.toggle",
             class_3675.class_307.field_1668,
-            -1,
+            GLFW.GLFW_KEY_UNKNOWN,
             category
         ));
 
         pushToTalkKey = KeyBindingHelper.registerKeyBinding(new class_304(
             "key.chattranslatorplus.push_to_talk",
             class_3675.class_307.field_1668,
-            -1,
+            GLFW.GLFW_KEY_UNKNOWN,
             category
         ));
 
@@ -115,7 +116,7 @@ public class ChatTranslatorPlusClient implements ClientModInitializer {
 
         // HUD mic icon, drawn at the real PNG size in the top-right corner.
         HudElementRegistry.addLast(
-            net.minecraft.class_2960.method_60655("chattranslatorplus", "push_to_talk_icon"),
+            class_2960.method_60655("chattranslatorplus", "push_to_talk_icon"),
             (context, tickCounter) -> {
                 PushToTalkManager.State state = PushToTalkManager.getState();
                 // Nothing is drawn while idle, including the backdrop.
@@ -137,7 +138,7 @@ public class ChatTranslatorPlusClient implements ClientModInitializer {
                 context.method_25294(x - 3, y - 3, x + MIC_W + 3, y - 2, accent);
 
                 context.method_25290(
-                    net.minecraft.class_10799.field_56883,
+                    class_10799.field_56883,
                     MIC_ICON,
                     x, y,
                     0f, 0f,
@@ -154,7 +155,7 @@ public class ChatTranslatorPlusClient implements ClientModInitializer {
                 // Warnings are shown once, on the first join with a player present, then cleared.
                 for (String warning : configWarnings) {
                     client.field_1724.method_7353(
-                        net.minecraft.class_2561.method_43470("§e[ChatTranslatorPlus] " + warning),
+                        class_2561.method_43470("§e[ChatTranslatorPlus] " + warning),
                         false
                     );
                 }
