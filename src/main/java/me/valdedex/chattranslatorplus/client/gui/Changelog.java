@@ -14,7 +14,7 @@ import net.minecraft.class_2583;
 public class Changelog {
 
     /**
-     * Kept as a separate constant from the title text, which UpdateInfoScreen spells out itself.
+     * The version these notes describe; the welcome and update screens show it in their titles.
      */
     public static final String VERSION = "1.2";
 

@@ -116,7 +116,7 @@ public class UpdateInfoScreen extends class_437 {
         class_2561 title = class_2561.method_43473()
                 .method_10852(class_2561.method_43470("What's new in ")
                         .method_10862(class_2583.field_24360.method_10977(class_124.field_1068)))
-                .method_10852(class_2561.method_43470("1.2?")
+                .method_10852(class_2561.method_43470(Changelog.VERSION + "?")
                         .method_10862(class_2583.field_24360.method_10977(class_124.field_1054).method_10982(true)));
         ctx.method_27534(this.field_22793, title, cx, y, 0xFFFFFFFF);
         y += 20;

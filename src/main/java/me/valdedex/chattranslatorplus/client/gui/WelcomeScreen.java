@@ -106,7 +106,7 @@ public class WelcomeScreen extends class_437 {
         // lines.
         List<class_2561> lines = new ArrayList<>(BASE_DESCRIPTION);
         lines.add(dim(""));
-        lines.add(class_2561.method_43470("What's new in 1.2?")
+        lines.add(class_2561.method_43470("What's new in " + Changelog.VERSION + "?")
                 .method_10862(class_2583.field_24360.method_36139(0xFFDD55).method_10982(true)));
         lines.addAll(Changelog.WHATS_NEW);
         return lines;
