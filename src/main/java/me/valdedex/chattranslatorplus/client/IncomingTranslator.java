@@ -196,8 +196,7 @@ public class IncomingTranslator {
                     }
 
                     String fullTrans    = adjustedPad + cleanTrans;
-                    String centeredOrig = content;
-                    toShow = rebuildWithTranslation(original, centeredOrig, fullTrans);
+                    toShow = rebuildWithTranslation(original, content, fullTrans);
                 }
 
                 enqueue(seq, toShow, client);

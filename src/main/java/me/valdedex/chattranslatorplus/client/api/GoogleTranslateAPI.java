@@ -44,9 +44,8 @@ public class GoogleTranslateAPI implements TranslationAPI {
 
     @Override
     public CompletableFuture<String> translate(String text, String sourceLang, String targetLang) {
-        String sl = sourceLang.equals("auto") ? "auto" : sourceLang;
         String encoded = URLEncoder.encode(text, StandardCharsets.UTF_8);
-        String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=" + sl
+        String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=" + sourceLang
             + "&tl=" + targetLang + "&dt=t&q=" + encoded;
 
         HttpRequest request = HttpRequest.newBuilder()

@@ -37,7 +37,7 @@ public class LibreTranslateAPI implements TranslationAPI {
 
         JsonObject body = new JsonObject();
         body.addProperty("q", text);
-        body.addProperty("source", sourceLang.equals("auto") ? "auto" : sourceLang);
+        body.addProperty("source", sourceLang);
         body.addProperty("target", targetLang);
         body.addProperty("format", "text");
         // api_key is sent only when one is configured; a blank setting means keyless requests.

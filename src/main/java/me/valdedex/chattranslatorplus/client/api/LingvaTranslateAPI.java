@@ -42,11 +42,10 @@ public class LingvaTranslateAPI implements TranslationAPI {
         // A blank setting falls back to the public instance.
         String base = TranslatorConfig.get().lingvaUrl.isBlank()
             ? "https://lingva.ml" : TranslatorConfig.get().lingvaUrl;
-        String sl = sourceLang.equals("auto") ? "auto" : sourceLang;
         String encoded = URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20");
         // The text is sent as the last path segment, e.g. auto to de for "hi" gives base +
         // "/api/v1/auto/de/hi".
-        String url = base + "/api/v1/" + sl + "/" + targetLang + "/" + encoded;
+        String url = base + "/api/v1/" + sourceLang + "/" + targetLang + "/" + encoded;
 
         HttpRequest request = HttpRequest.newBuilder()
             .uri(URI.create(url))

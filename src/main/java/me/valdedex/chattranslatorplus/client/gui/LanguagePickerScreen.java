@@ -205,7 +205,7 @@ public class LanguagePickerScreen extends class_437 {
 
         if (filtered.isEmpty()) {
             ctx.method_27534(this.field_22793, class_2561.method_43470(GuiStrings.get("lang.none")),
-                this.field_22789 / 2, listTop + 2 * ROW_H / 2 + 6, 0xFF888888);
+                this.field_22789 / 2, listTop + ROW_H + 6, 0xFF888888);
         }
     }
 

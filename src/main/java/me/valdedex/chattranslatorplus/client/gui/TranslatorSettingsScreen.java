@@ -555,32 +555,27 @@ public class TranslatorSettingsScreen extends class_437 {
         secLbl(GuiStrings.get("sec.languages"), inner, y);
         y += SEC_H;
 
-        int hw = (fw - GAP) / 2;
         lbl(GuiStrings.get("lbl.from"), inner,           y, 0xFF888888);
-        lbl(GuiStrings.get("lbl.to"),   inner+hw+GAP,   y, 0xFF888888);
+        lbl(GuiStrings.get("lbl.to"),   inner+hfw+GAP,  y, 0xFF888888);
         y += SGAP;
 
-        // The captured y values are final copies so the lambdas below do not depend on the mutable
-        // y.
-        final int srcY = y;
-        method_37063(new LangSelectButton(inner, srcY, hw, BTN_H,
+        method_37063(new LangSelectButton(inner, y, hfw, BTN_H,
                 langLabel(selSrc),
                 () -> openPicker(GuiStrings.get("lbl.from"), true, selSrc,
                         code -> selSrc = code)));
-        method_37063(new LangSelectButton(inner+hw+GAP, srcY, hw, BTN_H,
+        method_37063(new LangSelectButton(inner+hfw+GAP, y, hfw, BTN_H,
                 langLabel(selTgt),
                 () -> openPicker(GuiStrings.get("lbl.to"), false, selTgt,
                         code -> selTgt = code)));
         y += BTN_H + GAP;
 
         lbl(GuiStrings.get("lbl.incoming"),    inner,         y, 0xFF666666);
-        lbl(GuiStrings.get("lbl.incoming.to"), inner+hw+GAP,  y, 0xFF888888);
+        lbl(GuiStrings.get("lbl.incoming.to"), inner+hfw+GAP, y, 0xFF888888);
         y += SGAP;
 
-        final int inY = y;
         // Only the target side of incoming translation has a picker; the left column holds just a
         // label.
-        method_37063(new LangSelectButton(inner+hw+GAP, inY, hw, BTN_H,
+        method_37063(new LangSelectButton(inner+hfw+GAP, y, hfw, BTN_H,
                 langLabel(selInTgt),
                 () -> openPicker(GuiStrings.get("lbl.incoming.to"), false, selInTgt,
                         code -> selInTgt = code)));
@@ -639,7 +634,6 @@ public class TranslatorSettingsScreen extends class_437 {
                 promptField.method_48229(inner, y); method_37063(promptField);
                 y += FLD_H + GAP;
 
-                final int btnY = y;
                 method_37063(class_4185.method_46430(class_2561.method_43470(GuiStrings.get("btn.testkey")), b -> {
                     // Prefers the text currently typed in the key field over the saved key, so a
                     // key can be tested before saving.
@@ -649,7 +643,7 @@ public class TranslatorSettingsScreen extends class_437 {
                     // Applied on the client thread, which draws statusMsg, as the load button does.
                     GeminiAPI.listModels(k).thenAccept(models -> class_310.method_1551().execute(() ->
                             statusMsg = models.isEmpty() ? "Invalid key" : "Key OK — " + models.size() + " models"));
-                }).method_46434(inner, btnY, hfw, BTN_H).method_46431());
+                }).method_46434(inner, y, hfw, BTN_H).method_46431());
 
                 method_37063(class_4185.method_46430(class_2561.method_43470(GuiStrings.get("btn.loadmodels")), b -> {
                     String k = keyField != null ? keyField.method_1882().trim() : cfg.geminiApiKey;
@@ -666,7 +660,7 @@ public class TranslatorSettingsScreen extends class_437 {
                                 else { loadedModels.addAll(models); statusMsg = models.size() + " models — click to select"; }
                                 if (rebuild) method_41843();
                             }));
-                }).method_46434(inner + hfw + GAP, btnY, hfw, BTN_H).method_46431());
+                }).method_46434(inner + hfw + GAP, y, hfw, BTN_H).method_46431());
 
                 y += BTN_H + GAP + SGAP;
 
@@ -788,8 +782,7 @@ public class TranslatorSettingsScreen extends class_437 {
         // Long mixer names are cut to 44 characters plus an ellipsis so the label fits inside the
         // full-width button.
         if (micLabel.length() > 46) micLabel = micLabel.substring(0, 44) + "…";
-        final String micLabelFinal = micLabel;
-        method_37063(new LangSelectButton(inner, y, fw, BTN_H, micLabelFinal,
+        method_37063(new LangSelectButton(inner, y, fw, BTN_H, micLabel,
                 () -> {
                     // Cycles through micList. If the saved mic is no longer listed, indexOf
                     // returns -1 and the next pick is index 0, the system default entry.

@@ -114,8 +114,7 @@ public abstract class ChatScreenMixin {
         int textY    = boxY + 2;
 
         String tone = TranslationManager.getCurrentTone();
-        // Two trailing spaces separate the badge from the translation. drawOverlay rebuilds the
-        // same string when drawing it, so the two must stay identical.
+        // Two trailing spaces separate the badge from the translation.
         String badge = tone.isBlank() ? "" : "[" + tone + "]  ";
         String hint  = " [Tab]";
         int badgeW = tr.method_1727(badge);
@@ -140,9 +139,8 @@ public abstract class ChatScreenMixin {
         int x = boxX + textPad;
 
         if (!tone.isBlank()) {
-            String toneBadge = "[" + tone + "]  ";
-            ctx.method_51433(tr, toneBadge, x, textY, 0xFF7799CC, false);
-            x += tr.method_1727(toneBadge);
+            ctx.method_51433(tr, badge, x, textY, 0xFF7799CC, false);
+            x += badgeW;
         }
 
         int color = TranslationManager.isPending() ? 0xFF777777
