@@ -452,9 +452,9 @@ public class TranslatorSettingsScreen extends class_437 {
                     h += SGAP + FLD_H + GAP;
                     h += BTN_H + GAP + SGAP;
                     if (!loadedModels.isEmpty()) {
-                        // Loaded Gemini models use rows of BTN_H + 6 (22 px), not BTN_H + GAP,
-                        // matching the spacing the build step gives the model buttons.
-                        h += SGAP + ((loadedModels.size() + COL - 1) / COL) * (BTN_H + 6);
+                        // Loaded Gemini models use rows of BTN_H + GAP (22 px), matching the
+                        // spacing the build step gives the model buttons.
+                        h += SGAP + ((loadedModels.size() + COL - 1) / COL) * (BTN_H + GAP);
                     }
                 } else {
                     String[] qm = quickModels();
@@ -462,28 +462,28 @@ public class TranslatorSettingsScreen extends class_437 {
                         // Quick models use at most three per row; with two models qcol is 2, so a
                         // single row of two half-width buttons is counted.
                         int qcol = Math.min(qm.length, 3);
-                        h += SGAP + ((qm.length + qcol - 1) / qcol) * (BTN_H + 6);
+                        h += SGAP + ((qm.length + qcol - 1) / qcol) * (BTN_H + GAP);
                     }
                     h += SGAP + FLD_H + GAP;
                 }
                 // tone section
                 int toneRows = (TranslationManager.TONE_NAMES.length + TCOL - 1) / TCOL;
-                // Tone rows are 16 + 4 = 20 px each, matching BTN_H + 4 in the build step; for
-                // example 9 tones at TCOL 4 give 3 rows, 60 px.
-                h += SGAP + SEC_H + GAP + toneRows * (16 + 4);
+                // Tone rows are BTN_H + LGAP = 20 px each, as in the build step; for example 9
+                // tones at TCOL 4 give 3 rows, 60 px.
+                h += SGAP + SEC_H + GAP + toneRows * (BTN_H + LGAP);
             }
         }
         // STT section: header, provider tiles, disclaimer, optional key, microphone, controls
-        h += SGAP + SEC_H + SGAP + sttRows() * (BTN_H + 6) + SGAP;
+        h += SGAP + SEC_H + SGAP + sttRows() * (BTN_H + GAP) + SGAP;
         if (needsSttKey()) h += SGAP + FLD_H + GAP;
         h += SGAP + (BTN_H + GAP) * 2;
         // Interface section
         h += SGAP + SEC_H + SGAP + BTN_H + GAP;
         // Stats section
         h += SGAP + SEC_H + statsRows() * 10;
-        // Bottom padding, the 16 px Save/Close row and padding again, since those buttons are
-        // pinned to the bottom of the visible panel.
-        h += PAD + 16 + PAD;
+        // Bottom padding, the Save/Close row and padding again, since those buttons are pinned to
+        // the bottom of the visible panel.
+        h += PAD + BTN_H + PAD;
         return h;
     }
 
@@ -671,7 +671,7 @@ public class TranslatorSettingsScreen extends class_437 {
                     for (int i = 0; i < loadedModels.size(); i++) {
                         String m = loadedModels.get(i);
                         int bx = inner + (i % COL) * (mbw + GAP);
-                        int by = y + (i / COL) * (BTN_H + 6);
+                        int by = y + (i / COL) * (BTN_H + GAP);
                         // Labels longer than 20 characters are cut to 18 plus an ellipsis; the
                         // click still inserts the full model name.
                         method_37063(class_4185.method_46430(
@@ -679,7 +679,7 @@ public class TranslatorSettingsScreen extends class_437 {
                                 b -> { if (modelField != null) modelField.method_1852(m); }
                         ).method_46434(bx, by, mbw, BTN_H).method_46431());
                     }
-                    y += ((loadedModels.size() + COL - 1) / COL) * (BTN_H + 6);
+                    y += ((loadedModels.size() + COL - 1) / COL) * (BTN_H + GAP);
                 }
             } else {
                 // Claude / OpenAI / DeepSeek — quick model buttons + prompt
@@ -694,11 +694,11 @@ public class TranslatorSettingsScreen extends class_437 {
                     for (int i = 0; i < qm.length; i++) {
                         String m = qm[i];
                         int bx = inner + (i % qcol) * (mbw + GAP);
-                        int by = y + (i / qcol) * (BTN_H + 6);
+                        int by = y + (i / qcol) * (BTN_H + GAP);
                         method_37063(new ModelButton(bx, by, mbw, BTN_H, m,
                                 () -> { if (modelField != null) modelField.method_1852(m); }));
                     }
-                    y += ((qm.length + qcol - 1) / qcol) * (BTN_H + 6);
+                    y += ((qm.length + qcol - 1) / qcol) * (BTN_H + GAP);
                 }
 
                 lbl(GuiStrings.get("lbl.prompt"), inner, y, 0xFF999999);
@@ -719,11 +719,11 @@ public class TranslatorSettingsScreen extends class_437 {
             int tbw = (fw - LGAP * (TCOL - 1)) / TCOL;
             for (int i = 0; i < tones.length; i++) {
                 int bx = inner + (i % TCOL) * (tbw + LGAP);
-                int by = y + (i / TCOL) * (BTN_H + 4);
+                int by = y + (i / TCOL) * (BTN_H + LGAP);
                 method_37063(new ToneButton(bx, by, tbw, BTN_H, tones[i]));
             }
             int toneRows = (tones.length + TCOL - 1) / TCOL;
-            y += toneRows * (BTN_H + 4);
+            y += toneRows * (BTN_H + LGAP);
         } else { modelField = null; promptField = null; }
         } // end if (hasKey||hasUrl)
 
@@ -742,11 +742,11 @@ public class TranslatorSettingsScreen extends class_437 {
             String id = sttEntries.get(i).getKey();
             SpeechToTextAPI stt = sttEntries.get(i).getValue();
             int bx = inner + (i % COL) * (sbw + GAP);
-            int by = y + (i / COL) * (BTN_H + 6);
+            int by = y + (i / COL) * (BTN_H + GAP);
             method_37063(new SttButton(bx, by, sbw, BTN_H, id, stt.getDisplayName(), stt.getColor(),
                     () -> { selSttProvider = id; method_41843(); }));
         }
-        y += sttRows() * (BTN_H + 6);
+        y += sttRows() * (BTN_H + GAP);
 
         // Cost disclaimer for selected STT
         SpeechToTextAPI selStt = SttApiManager.get(selSttProvider);
