@@ -230,8 +230,8 @@ public class LanguagePickerScreen extends class_437 {
         }
 
         @Override
-        public void method_25348(class_11909 click, boolean shift) {
-            // Any click selects; the shift flag is not consulted.
+        public void method_25348(class_11909 click, boolean doubleClick) {
+            // Any click selects, single or double.
             select(code);
         }
 

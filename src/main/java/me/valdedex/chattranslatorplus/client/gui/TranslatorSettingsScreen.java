@@ -92,8 +92,8 @@ public class TranslatorSettingsScreen extends class_437 {
             this.action     = action;
         }
 
-        @Override protected void method_47399(class_6382 b) {}
-        @Override public void method_25348(class_11909 click, boolean bl) { action.run(); }
+        @Override protected void method_47399(class_6382 output) {}
+        @Override public void method_25348(class_11909 click, boolean doubleClick) { action.run(); }
 
         @Override
         protected void method_48579(class_332 ctx, int mx, int my, float delta) {
@@ -141,8 +141,8 @@ public class TranslatorSettingsScreen extends class_437 {
             this.action = action;
         }
 
-        @Override protected void method_47399(class_6382 b) {}
-        @Override public void method_25348(class_11909 click, boolean bl) { action.run(); }
+        @Override protected void method_47399(class_6382 output) {}
+        @Override public void method_25348(class_11909 click, boolean doubleClick) { action.run(); }
 
         @Override
         protected void method_48579(class_332 ctx, int mx, int my, float delta) {
@@ -173,8 +173,8 @@ public class TranslatorSettingsScreen extends class_437 {
             super(x, y, w, h, class_2561.method_43470(label));
             this.action = action;
         }
-        @Override protected void method_47399(class_6382 b) {}
-        @Override public void method_25348(class_11909 click, boolean bl) { action.run(); }
+        @Override protected void method_47399(class_6382 output) {}
+        @Override public void method_25348(class_11909 click, boolean doubleClick) { action.run(); }
         @Override protected void method_48579(class_332 ctx, int mx, int my, float delta) {
             boolean hov = method_49606();
             ctx.method_25294(method_46426(), method_46427(),
@@ -207,8 +207,8 @@ public class TranslatorSettingsScreen extends class_437 {
             this.model  = model;
             this.action = action;
         }
-        @Override protected void method_47399(class_6382 b) {}
-        @Override public void method_25348(class_11909 click, boolean bl) { action.run(); }
+        @Override protected void method_47399(class_6382 output) {}
+        @Override public void method_25348(class_11909 click, boolean doubleClick) { action.run(); }
         @Override protected void method_48579(class_332 ctx, int mx, int my, float delta) {
             // A quick-model tile shows as selected when the model field's current text equals its
             // full model name.
@@ -240,8 +240,8 @@ public class TranslatorSettingsScreen extends class_437 {
             this.action     = action;
         }
 
-        @Override protected void method_47399(class_6382 b) {}
-        @Override public void method_25348(class_11909 click, boolean bl) { action.run(); }
+        @Override protected void method_47399(class_6382 output) {}
+        @Override public void method_25348(class_11909 click, boolean doubleClick) { action.run(); }
 
         @Override
         protected void method_48579(class_332 ctx, int mx, int my, float delta) {
@@ -276,8 +276,8 @@ public class TranslatorSettingsScreen extends class_437 {
             super(x, y, w, h, class_2561.method_43470(tone));
             this.tone = tone;
         }
-        @Override protected void method_47399(class_6382 b) {}
-        @Override public void method_25348(class_11909 click, boolean bl) {
+        @Override protected void method_47399(class_6382 output) {}
+        @Override public void method_25348(class_11909 click, boolean doubleClick) {
             // Opens chat pre-filled with the tone in square brackets followed by a space, ready
             // for the message text.
             class_310.method_1551().method_1507(new class_408("[" + tone + "] ", false));
@@ -337,14 +337,14 @@ public class TranslatorSettingsScreen extends class_437 {
     // ── Helpers ───────────────────────────────────────────────────────────────
 
     // Responsive layout helpers — prevent overflow on small screens
-    private int ew() { return Math.min(W, field_22789 - 8); }
+    private int panelW() { return Math.min(W, field_22789 - 8); }
     /**
-     * The panel is centred but never closer than 4 px to the left edge; ew() keeps it at most 8 px
-     * narrower than the screen.
+     * The panel is centred but never closer than 4 px to the left edge; panelW() keeps it at most
+     * 8 px narrower than the screen.
      */
-    private int px() { return Math.max(4, field_22789 / 2 - ew() / 2); }
+    private int px() { return Math.max(4, field_22789 / 2 - panelW() / 2); }
     private int py() { return Math.max(4, field_22790 / 2 - visibleH() / 2); }
-    private int fw() { return ew() - PAD * 2; }   // full field/button width
+    private int fw() { return panelW() - PAD * 2; }   // full field/button width
     private int hfw() { return (fw() - GAP) / 2; } // half-slot width
 
     private boolean isAI()     { return switch (selectedApi) { case "gemini", "claude", "openai", "deepseek" -> true; default -> false; }; }
@@ -932,19 +932,19 @@ public class TranslatorSettingsScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 ctx, int mx, int my, float delta) {
-        int px = px(); int py = py(); int ew = ew(); int ph = visibleH();
+        int px = px(); int py = py(); int pw = panelW(); int ph = visibleH();
         ctx.method_25294(0, 0, field_22789, field_22790, 0x99000000);
-        ctx.method_25294(px, py, px+ew, py+ph, 0xEE060614);
-        ctx.method_25294(px, py, px+ew, py+1, 0xFF3355BB);
-        ctx.method_25294(px, py+ph-1, px+ew, py+ph, 0xFF3355BB);
+        ctx.method_25294(px, py, px+pw, py+ph, 0xEE060614);
+        ctx.method_25294(px, py, px+pw, py+1, 0xFF3355BB);
+        ctx.method_25294(px, py+ph-1, px+pw, py+ph, 0xFF3355BB);
         ctx.method_25294(px, py, px+1, py+ph, 0xFF3355BB);
-        ctx.method_25294(px+ew-1, py, px+ew, py+ph, 0xFF3355BB);
-        ctx.method_25294(px+1, py+1, px+ew-1, py+2, 0x334466BB);
+        ctx.method_25294(px+pw-1, py, px+pw, py+ph, 0xFF3355BB);
+        ctx.method_25294(px+1, py+1, px+pw-1, py+2, 0x334466BB);
         // The scrollbar is drawn only when the content overflows; the thumb is at least 12 px tall
         // and its position scales with scrollOffset over maxScroll(), which is non-zero here so
         // the division is defined.
         if (maxScroll() > 0) {
-            int sbX = px + ew - 5;
+            int sbX = px + pw - 5;
             int sbY1 = py + PAD + SEC_H + GAP, sbY2 = py + ph - BTN_H - PAD - GAP;
             int sbH = sbY2 - sbY1;
             if (sbH > 0) {
@@ -966,7 +966,7 @@ public class TranslatorSettingsScreen extends class_437 {
         // The label clip bottom uses BTN_H + 28 rather than the widget band in hideOutOfBounds(),
         // so labels stop a little higher above the pinned buttons.
         int py = py(); int clipTop = py + PAD + SEC_H, clipBot = py + visibleH() - BTN_H - 28;
-        ctx.method_44379(px(), clipTop, px() + ew(), clipBot);
+        ctx.method_44379(px(), clipTop, px() + panelW(), clipBot);
 
         for (Lbl lbl : labels) {
             if (lbl.sec()) {
@@ -975,7 +975,7 @@ public class TranslatorSettingsScreen extends class_437 {
                 ctx.method_51433(field_22793, text, lbl.x(), lbl.y() + 2, lbl.color(), true);
                 // The section divider line runs from just after the heading text to the right
                 // padding, and is skipped when the heading is too wide to leave room.
-                int lx = lbl.x() + tw + 6, ly = lbl.y() + 6, le = px() + ew() - PAD;
+                int lx = lbl.x() + tw + 6, ly = lbl.y() + 6, le = px() + panelW() - PAD;
                 if (lx < le) ctx.method_25294(lx, ly, le, ly + 1, 0x663355BB);
             } else {
                 ctx.method_51433(field_22793, lbl.msg(), lbl.x(), lbl.y(), lbl.color(), false);
@@ -1007,7 +1007,7 @@ public class TranslatorSettingsScreen extends class_437 {
         // Title and divider, drawn outside the clip region
         ctx.method_27534(field_22793, class_2561.method_43470(GuiStrings.get("title")),
                 field_22789 / 2, py + PAD, 0xFF99BBFF);
-        ctx.method_25294(px() + PAD, py + PAD + SEC_H + 2, px() + ew() - PAD, py + PAD + SEC_H + 3, 0x443355BB);
+        ctx.method_25294(px() + PAD, py + PAD + SEC_H + 2, px() + panelW() - PAD, py + PAD + SEC_H + 3, 0x443355BB);
     }
 
     /**

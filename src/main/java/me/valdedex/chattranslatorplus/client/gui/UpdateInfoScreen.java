@@ -46,8 +46,8 @@ public class UpdateInfoScreen extends class_437 {
      * Width and position are computed from the window on every call, so they follow resizes
      * without stored state.
      */
-    private int ew() { return Math.min(W, this.field_22789 - 8); }
-    private int px() { return this.field_22789 / 2 - ew() / 2; }
+    private int panelW() { return Math.min(W, this.field_22789 - 8); }
+    private int px() { return this.field_22789 / 2 - panelW() / 2; }
 
     private int panelH() {
         // Must match the y steps in method_25394: title 20, divider 1, gap 12, then one LINE_H per
@@ -64,7 +64,7 @@ public class UpdateInfoScreen extends class_437 {
         super.method_25426();
 
         int bx = px() + PAD;
-        int bw = ew() - PAD * 2;
+        int bw = panelW() - PAD * 2;
         // Two buttons per row with a GAP between, e.g. (388-6)/2 = 191 each at full width.
         int hw = (bw - GAP) / 2;
 
@@ -91,17 +91,17 @@ public class UpdateInfoScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 ctx, int mx, int my, float delta) {
-        int px = px(), py = py(), ph = panelH(), ew = ew();
+        int px = px(), py = py(), ph = panelH(), pw = panelW();
 
         ctx.method_25294(0, 0, this.field_22789, this.field_22790, 0xAA000000);
 
-        ctx.method_25294(px, py, px + ew, py + ph, 0xCC0B0B1A);
+        ctx.method_25294(px, py, px + pw, py + ph, 0xCC0B0B1A);
 
         int fr = 0xFF3355BB;
-        ctx.method_25294(px,          py,          px + ew, py + 1,  fr);
-        ctx.method_25294(px,          py + ph - 1, px + ew, py + ph, fr);
+        ctx.method_25294(px,          py,          px + pw, py + 1,  fr);
+        ctx.method_25294(px,          py + ph - 1, px + pw, py + ph, fr);
         ctx.method_25294(px,          py,          px + 1,  py + ph, fr);
-        ctx.method_25294(px + ew - 1, py,          px + ew, py + ph, fr);
+        ctx.method_25294(px + pw - 1, py,          px + pw, py + ph, fr);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class UpdateInfoScreen extends class_437 {
         ctx.method_27534(this.field_22793, title, cx, y, 0xFFFFFFFF);
         y += 20;
 
-        ctx.method_25294(lx, y, px() + ew() - PAD, y + 1, 0xFF334466);
+        ctx.method_25294(lx, y, px() + panelW() - PAD, y + 1, 0xFF334466);
         // Skips the 1 px divider plus a 12 px gap, matching panelH().
         y += 12 + 1;
 
@@ -158,7 +158,7 @@ public class UpdateInfoScreen extends class_437 {
         }
 
         @Override
-        public void method_25348(class_11909 click, boolean shift) {
+        public void method_25348(class_11909 click, boolean doubleClick) {
             action.run();
         }
 

@@ -29,8 +29,8 @@ public class WelcomeScreen extends class_437 {
     private static final String URL_DOWNLOAD = "https://studio.example/download/chattranslatorplus";
 
     /**
-     * Panel width cap. ew() shrinks it to the screen width minus 8, e.g. a 300-wide screen gives
-     * 292.
+     * Panel width cap. panelW() shrinks it to the screen width minus 8, e.g. a 300-wide screen
+     * gives 292.
      */
     private static final int W       = 420;
     private static final int PAD     = 16;
@@ -119,11 +119,11 @@ public class WelcomeScreen extends class_437 {
     /**
      * Panel width, kept 4 px clear of each screen edge on narrow windows.
      */
-    private int ew()  { return Math.min(W, field_22789 - 8); }
+    private int panelW() { return Math.min(W, field_22789 - 8); }
     /**
      * Left edge that centres the panel horizontally.
      */
-    private int px()  { return field_22789 / 2 - ew() / 2; }
+    private int px()  { return field_22789 / 2 - panelW() / 2; }
 
     // Title block, description lines, then the link row and the close button.
     private int panelH() {
@@ -143,7 +143,7 @@ public class WelcomeScreen extends class_437 {
     protected void method_25426() {
         super.method_25426();
         int inner = px() + PAD;
-        int fw    = ew() - PAD * 2;
+        int fw    = panelW() - PAD * 2;
         // Four buttons with three gaps between them. With full width, fw = 388 and btnW = (388 -
         // 18) / 4 = 92, so integer division can leave a few pixels unused on the right.
         int btnW  = (fw - GAP * 3) / 4;
@@ -167,15 +167,15 @@ public class WelcomeScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 ctx, int mx, int my, float delta) {
-        int px = px(), py = py(), ph = panelH(), ew = ew();
+        int px = px(), py = py(), ph = panelH(), pw = panelW();
         // A translucent full-screen shade goes first, then the panel fill, then four 1 px border
         // strips.
         ctx.method_25294(0, 0, field_22789, field_22790, 0xAA000000);
-        ctx.method_25294(px, py, px + ew, py + ph, 0xCC0B0B1A);
-        ctx.method_25294(px,       py,       px + ew, py + 1,      0xFF3355BB);
-        ctx.method_25294(px,       py + ph-1,px + ew, py + ph,     0xFF3355BB);
+        ctx.method_25294(px, py, px + pw, py + ph, 0xCC0B0B1A);
+        ctx.method_25294(px,       py,       px + pw, py + 1,      0xFF3355BB);
+        ctx.method_25294(px,       py + ph-1,px + pw, py + ph,     0xFF3355BB);
         ctx.method_25294(px,       py,       px + 1,  py + ph,     0xFF3355BB);
-        ctx.method_25294(px + ew-1,py,       px + ew, py + ph,     0xFF3355BB);
+        ctx.method_25294(px + pw-1,py,       px + pw, py + ph,     0xFF3355BB);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class WelcomeScreen extends class_437 {
         // Must stay in step with the LINE_H + 9 term in panelH().
         y += LINE_H + 9;
 
-        ctx.method_25294(inner, y, px() + ew() - PAD, y + 1, 0xFF334466);
+        ctx.method_25294(inner, y, px() + panelW() - PAD, y + 1, 0xFF334466);
         y += 13;
 
         for (class_2561 line : DESCRIPTION) {
