@@ -36,7 +36,7 @@ import net.fabricmc.api.Environment;
 public class MicrophoneManager {
 
     /**
-     * Order is the probe order: the first rate a line opens with wins, and probeFormat() falls
+     * Order is the probe order: the first rate a line opens with wins, and defaultFormat() falls
      * back to the first entry.
      */
     private static final float[] SAMPLE_RATES = {16000f, 48000f, 44100f, 22050f, 8000f};
@@ -54,7 +54,7 @@ public class MicrophoneManager {
      * Fallback format for toWav when no recording has ever opened; 16-bit mono gives a frame size
      * of 2 bytes.
      */
-    private static AudioFormat probeFormat() {
+    private static AudioFormat defaultFormat() {
         return SAMPLE_RATES.length > 0
             ? new AudioFormat(SAMPLE_RATES[0], 16, 1, true, false)
             : null;
@@ -210,7 +210,7 @@ public class MicrophoneManager {
      */
     public static byte[] toWav(byte[] pcm) {
         // currentFormat survives stop, so this is the rate the last recording really used.
-        AudioFormat format = currentFormat != null ? currentFormat : probeFormat();
+        AudioFormat format = currentFormat != null ? currentFormat : defaultFormat();
         try (ByteArrayInputStream bais = new ByteArrayInputStream(pcm);
              AudioInputStream ais = new AudioInputStream(bais, format, pcm.length / format.getFrameSize());
              ByteArrayOutputStream out = new ByteArrayOutputStream()) {

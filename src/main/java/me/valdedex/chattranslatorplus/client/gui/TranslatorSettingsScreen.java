@@ -461,7 +461,7 @@ public class TranslatorSettingsScreen extends class_437 {
                     if (qm.length > 0) {
                         // Quick models use at most three per row; with two models qcol is 2, so a
                         // single row of two half-width buttons is counted.
-                        int qcol = Math.min(qm.length, 3);
+                        int qcol = Math.min(qm.length, COL);
                         h += SGAP + ((qm.length + qcol - 1) / qcol) * (BTN_H + GAP);
                     }
                     h += SGAP + FLD_H + GAP;
@@ -689,7 +689,7 @@ public class TranslatorSettingsScreen extends class_437 {
                     y += SGAP;
                     // qcol is clamped to the number of quick models so fewer than three models
                     // stretch to fill the row instead of leaving empty slots.
-                    int qcol = Math.min(qm.length, 3);
+                    int qcol = Math.min(qm.length, COL);
                     int mbw = (fw - GAP * (qcol - 1)) / qcol;
                     for (int i = 0; i < qm.length; i++) {
                         String m = qm[i];

@@ -268,4 +268,5 @@ public class WelcomeScreen extends class_437 {
             int b = Math.min(255, ( argb        & 0xFF) + 35);
             return (a << 24) | (r << 16) | (g << 8) | b;
         }
-    }}
+    }
+}
