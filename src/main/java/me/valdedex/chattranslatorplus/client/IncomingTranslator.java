@@ -210,9 +210,7 @@ public class IncomingTranslator {
     private static void enqueue(int seq, class_2561 msg, class_310 mc) {
         if (seq < nextSeq) {
             // A slot the valve below already skipped is added as soon as it arrives.
-            adding.set(true);
-            try   { mc.field_1705.method_1743().method_1812(msg); }
-            finally { adding.set(false); }
+            addToChat(msg, mc);
             return;
         }
         // Slots that arrive ahead of nextSeq wait; only a contiguous run starting at nextSeq is
@@ -224,12 +222,7 @@ public class IncomingTranslator {
         boolean moved = false;
 
         while (readyToAdd.containsKey(nextSeq)) {
-            class_2561 toAdd = readyToAdd.remove(nextSeq++);
-            // Set around each add so the receive handlers pass our own re-adds through; finally
-            // clears it even if the add throws.
-            adding.set(true);
-            try   { mc.field_1705.method_1743().method_1812(toAdd); }
-            finally { adding.set(false); }
+            addToChat(readyToAdd.remove(nextSeq++), mc);
             moved = true;
         }
         // lastAdvanceMs is only touched on progress, so a missing slot keeps aging until the valve
@@ -240,17 +233,21 @@ public class IncomingTranslator {
         // skip it and drain whatever is queued behind it.
         if (!readyToAdd.isEmpty() && (now - lastAdvanceMs) > STALE_MS) {
             // Force-add everything still in the map.
-            readyToAdd.forEach((k, v) -> {
-                adding.set(true);
-                try   { mc.field_1705.method_1743().method_1812(v); }
-                finally { adding.set(false); }
-            });
+            readyToAdd.forEach((k, v) -> addToChat(v, mc));
             readyToAdd.clear();
             // Skips every slot claimed so far; their translations, if they finish later, are
             // added as they arrive.
             nextSeq = SEQ.get(); // reset to current so new messages work
             lastAdvanceMs = now;
         }
+    }
+
+    private static void addToChat(class_2561 msg, class_310 mc) {
+        // Set around each add so the receive handlers pass our own re-adds through; finally
+        // clears it even if the add throws.
+        adding.set(true);
+        try   { mc.field_1705.method_1743().method_1812(msg); }
+        finally { adding.set(false); }
     }
 
     // ── tree rebuild ───────────────────────────────────────────────────────
